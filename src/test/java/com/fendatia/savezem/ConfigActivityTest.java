@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,7 +82,11 @@ public class ConfigActivityTest {
         click(activity, R.id.ll_bluetooth);
         click(activity, R.id.ll_app);
         assertFalse(on(activity, R.id.ll_wifi));
-        ((Gallery) activity.findViewById(R.id.gallery)).setSelection(3);
+        Gallery gallery = activity.findViewById(R.id.gallery);
+        gallery.setSelection(3);
+        ShadowLooper.idleMainLooper();
+        ImageView chosen = (ImageView) gallery.getSelectedView();
+        assertEquals(R.drawable.selector4, shadowOf(chosen.getDrawable()).getCreatedFromResId());
 
         activity.onOkClick(null);
 
