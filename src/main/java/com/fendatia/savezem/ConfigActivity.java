@@ -750,6 +750,14 @@ public class ConfigActivity extends AppCompatActivity {
             mRewardedVideoAd.resume(this);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mRewardedVideoAd != null) {
+            mRewardedVideoAd.destroy(this);
+        }
+        super.onDestroy();
+    }
     // ------------------END AD----------------
 
 

@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads, which is not served here: no network. Loading leaves one ad
-// loaded at once; showing plays it through to the listener and leaves none loaded.
+// loaded at once; showing plays it through to the listener and leaves none loaded; destroying
+// drops the listener and the loaded ad.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
@@ -41,5 +42,10 @@ public class RewardedVideoAd {
     }
 
     public void resume(Context context) {
+    }
+
+    public void destroy(Context context) {
+        listener = null;
+        loaded = false;
     }
 }
