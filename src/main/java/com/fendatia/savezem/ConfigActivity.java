@@ -98,9 +98,6 @@ public class ConfigActivity extends AppCompatActivity {
     AppsAdapter myAdapter;
     private RewardedVideoAd mRewardedVideoAd;
 
-    public ConfigActivity() {
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

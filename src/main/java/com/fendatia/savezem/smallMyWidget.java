@@ -26,8 +26,6 @@ public class smallMyWidget extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
-		final SharedPreferences sp = context.getSharedPreferences(
-				"widget_pref", Context.MODE_PRIVATE);
 		for (int id : appWidgetIds) {
 			updateWidget(context, appWidgetManager, id);
 		}
