@@ -35,19 +35,19 @@ public class bigMyWidget extends AppWidgetProvider {
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		super.onDeleted(context, appWidgetIds);
 		SharedPreferences.Editor editor = context.getSharedPreferences(
-				"widget_pref", Context.MODE_PRIVATE).edit();
+				ConfigActivity.WIDGET_PREF, Context.MODE_PRIVATE).edit();
 		for (int widgetID : appWidgetIds) {
 			// Remove what's in the SharedPreferences
 
-			editor.remove("turn_off_wifi_" + widgetID);
-			editor.remove("turn_off_mobil_data_" + widgetID);
-			editor.remove("lock_" + widgetID);
-			editor.remove("turn_off_app_" + widgetID);
+			editor.remove(ConfigActivity.WIDGET_WIFI + widgetID);
+			editor.remove(ConfigActivity.WIDGET_MOBILE_DATA + widgetID);
+			editor.remove(ConfigActivity.WIDGET_LOCK + widgetID);
+			editor.remove(ConfigActivity.WIDGET_APP + widgetID);
 
-			editor.remove("style_" + widgetID);
+			editor.remove(ConfigActivity.WIDGET_STYLE + widgetID);
 
-			editor.remove("turn_off_gps" + widgetID);
-			editor.remove("turn_off_bluetooth" + widgetID);
+			editor.remove(ConfigActivity.WIDGET_GPS + widgetID);
+			editor.remove(ConfigActivity.WIDGET_BLUETOOTH + widgetID);
 		}
 		editor.commit();
 	}
@@ -60,9 +60,9 @@ public class bigMyWidget extends AppWidgetProvider {
 	static void updateWidget(Context ctx, AppWidgetManager appWidgetManager,
 			int widgetID) {
 
-		SharedPreferences sp = ctx.getSharedPreferences("widget_pref",
+		SharedPreferences sp = ctx.getSharedPreferences(ConfigActivity.WIDGET_PREF,
 				Context.MODE_PRIVATE);
-		int style_id = sp.getInt("style_" + widgetID, 0);
+		int style_id = sp.getInt(ConfigActivity.WIDGET_STYLE + widgetID, 0);
 
 		RemoteViews widgetView = new RemoteViews(ctx.getPackageName(),
 				R.layout.widget_big);
@@ -157,7 +157,7 @@ public class bigMyWidget extends AppWidgetProvider {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		super.onReceive(context, intent);
-		if (intent.getAction().equalsIgnoreCase("com.fendatia.savezem.OFF")) {
+		if (intent.getAction().equalsIgnoreCase(ACTION_OFF)) {
 			int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 			Bundle extras = intent.getExtras();
 
@@ -169,33 +169,33 @@ public class bigMyWidget extends AppWidgetProvider {
 			if (mAppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 
 				SharedPreferences sp = context.getSharedPreferences(
-						"widget_pref", Context.MODE_PRIVATE);
+						ConfigActivity.WIDGET_PREF, Context.MODE_PRIVATE);
 				Utils utils = new Utils(context);
-				if (sp.getBoolean("turn_off_wifi_" + mAppWidgetId, true)) {
+				if (sp.getBoolean(ConfigActivity.WIDGET_WIFI + mAppWidgetId, true)) {
 					utils.turnOffWifi();
 				}
-				if (sp.getBoolean("turn_off_bluetooth" + mAppWidgetId, true)) {
+				if (sp.getBoolean(ConfigActivity.WIDGET_BLUETOOTH + mAppWidgetId, true)) {
 					utils.turnOffBlueTooth();
 				}
-				if (sp.getBoolean("turn_off_gps" + mAppWidgetId, true)) {
+				if (sp.getBoolean(ConfigActivity.WIDGET_GPS + mAppWidgetId, true)) {
 					utils.turnOffGPS();
 				}
 
-				if (sp.getBoolean("turn_off_mobil_data_" + mAppWidgetId, true)) {
+				if (sp.getBoolean(ConfigActivity.WIDGET_MOBILE_DATA + mAppWidgetId, true)) {
 					utils.turnOffMobile(false);
 
 				}
-				if (sp.getBoolean("lock_" + mAppWidgetId, false)) {
+				if (sp.getBoolean(ConfigActivity.WIDGET_LOCK + mAppWidgetId, false)) {
 
 					DevicePolicyManager deviceManger = (DevicePolicyManager) context
 							.getSystemService(Context.DEVICE_POLICY_SERVICE);
 					deviceManger.lockNow();
 				}
-				if (sp.getBoolean("turn_off_app_" + mAppWidgetId, false)) {
+				if (sp.getBoolean(ConfigActivity.WIDGET_APP + mAppWidgetId, false)) {
 
-					utils.killProccesses(sp.getString("exp_string_"
+					utils.killProccesses(sp.getString(ConfigActivity.WIDGET_EXP_STRING
 							+ mAppWidgetId, ""));
-					utils.killAllProccesses(sp.getString("exp_string_"
+					utils.killAllProccesses(sp.getString(ConfigActivity.WIDGET_EXP_STRING
 							+ mAppWidgetId, ""));
 				}
 				updateWidget(context, AppWidgetManager.getInstance(context),
